@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -25,6 +26,9 @@ import io.flutter.plugin.common.PluginRegistry.Registrar;
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Flutter plugin on channel "shentu_flutter_util". Most navigation calls are not handled here;
@@ -113,6 +117,7 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
                 intent.putExtra("soPath", soPath);
                 intent.putExtra("wxAppId", wxAppId);
                 intent.putExtra("agentId", agentId);
+                intent.putExtra("jsonData", new JSONObject((Map<?, ?>) call.arguments).toString());
                 intent.putExtra("gameType", "2D");
                 intent.setAction("jumpToGame");
                 intent.setPackage(context.getPackageName());
@@ -164,9 +169,9 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
                     intent2.setAction(Intent.ACTION_VIEW);
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
                     // NEW_TASK is required because context is the application context, not an
-                    // Activity.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    // Activity; the installer reads the file through the FileProvider's uri.
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent2.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), "application/vnd.android.package-archive");
                     context.startActivity(intent2);
                     result.success(true);
                 } catch (Exception e) {

@@ -1,0 +1,32 @@
+// Stand-in for the Flutter embedding (not served): a method name and its arguments.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    /**
+     * The value under key in a Map or JSONObject argument; null when there are no arguments or the
+     * key is absent. Other argument types throw ClassCastException.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments == null) {
+            return null;
+        } else if (arguments instanceof Map) {
+            return (T) ((Map<?, ?>) arguments).get(key);
+        } else if (arguments instanceof JSONObject) {
+            return (T) ((JSONObject) arguments).opt(key);
+        }
+        throw new ClassCastException();
+    }
+}
