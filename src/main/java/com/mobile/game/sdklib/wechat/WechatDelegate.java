@@ -43,7 +43,7 @@ public class WechatDelegate {
 
     public void init(Context context, String appId) {
         this.context = context;
-        api = WXAPIFactory.createWXAPI(context, appId, true);
+        api = WXAPIFactory.createWXAPI(context, appId, false);
         boolean registered = api.registerApp(appId);
         SDKLogPrinter.print(TAG + " init appId---->" + appId + " registered---->" + registered);
     }
