@@ -1,6 +1,6 @@
 // Stand-in for the OpenInstall install-attribution SDK (not served): records calls in CALLS. The
 // install channel comes from OpenInstall's attribution server, which is not here, so getInstall
-// answers "" (no attributed channel).
+// answers installChannel: "" (no attributed channel) unless a test set it.
 package com.fm.openinstall;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import java.util.List;
 
 public class OpenInstall {
     public static final List<String> CALLS = new ArrayList<>();
+    public static String installChannel = "";
 
     public interface InstallListener {
         void onInstallFinish(String channel);
@@ -21,7 +22,7 @@ public class OpenInstall {
 
     public static void getInstall(InstallListener listener) {
         CALLS.add("getInstall");
-        listener.onInstallFinish("");
+        listener.onInstallFinish(installChannel);
     }
 
     public static void reportRegister() {

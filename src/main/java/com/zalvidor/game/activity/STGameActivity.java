@@ -61,6 +61,7 @@ public class STGameActivity extends Cocos2dxActivity {
     public static final boolean LOAD_LOCAL_SO = false;
 
     public IYidunAidlInterface iYiDunService;
+    private Timer bangleTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,11 @@ public class STGameActivity extends Cocos2dxActivity {
         wechatFilter.addAction("com.zalvidor.shentu.wechat.share");
         wechatFilter.addAction("com.zalvidor.shentu.wechat.pay");
         wxReceiver = new WechatReceiver();
-        registerReceiver(wxReceiver, wechatFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wxReceiver, wechatFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxReceiver, wechatFilter);
+        }
 
         wechatDelegate = new WechatDelegate();
         wechatDelegate.init(this, wxAppId);
@@ -128,7 +133,8 @@ public class STGameActivity extends Cocos2dxActivity {
         bindService(intent, yiDunConnection, Context.BIND_AUTO_CREATE);
 
         BangleTimerTask task = new BangleTimerTask(this);
-        new Timer(true).schedule(task, 0, 30 * 1000);
+        bangleTimer = new Timer(true);
+        bangleTimer.schedule(task, 0, 30 * 1000);
 
         EventBus.getDefault().register(this);
         PlatformSDK.emulator = getIntent().getBooleanExtra("isEmulator", false);
@@ -177,6 +183,7 @@ public class STGameActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         FMOD.close();
+        bangleTimer.cancel();
         super.onDestroy();
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(wxReceiver);
