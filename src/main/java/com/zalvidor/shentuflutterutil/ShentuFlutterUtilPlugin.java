@@ -125,8 +125,8 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
                 result.success("");
                 break;
             // Forwards the whole argument object as its toString() form under "jsonData". It uses
-            // the same "jumpToGame" action as the call above, so receivers must check which extras
-            // are present.
+            // the same "jumpToGame" action as the call above; both carry "jsonData", which the
+            // receiver reads.
             case "xmbJumpToGame": {
                 final String jsonData = call.arguments.toString();
                 Log.d("shentu", "shentu flutter util jump to Game");
