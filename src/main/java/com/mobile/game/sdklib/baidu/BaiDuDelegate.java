@@ -7,7 +7,6 @@ import com.mobile.game.sdklib.third.IThirdSDKDelegate;
 import com.mobile.game.sdklib.third.SDKEvent;
 import com.mobile.game.sdklib.utils.SDKLogPrinter;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -50,55 +49,13 @@ public class BaiDuDelegate extends IThirdSDKDelegate {
 
     @Override
     public void onEvent(Context context, SDKEvent event, String... args) {
-        if (!isInitSuccess) {
+        Map<String, String> params = conversionParams(event, args);
+        if (!isInitSuccess || params == null) {
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        switch (event) {
-            case REGISTER:
-                if (args.length <= 0) {
-                    return;
-                }
-                params.put("userid", args[0]);
-                BaiduAction.logAction("REGISTER", params);
-                break;
-            case LOGIN:
-                // Five args are the protection SDK's role info, not an account login.
-                if (args.length <= 0 || args.length >= 5) {
-                    return;
-                }
-                params.put("userid", args[0]);
-                BaiduAction.logAction("LOGIN", params);
-                break;
-            case CREATE_ROLE:
-                if (args.length <= 0) {
-                    return;
-                }
-                params.put("role", args[0]);
-                BaiduAction.logAction("CREATE_ROLE", params);
-                break;
-            case PAY_FINISH:
-                if (args.length <= 0) {
-                    return;
-                }
-                params.put("source", args[0]);
-                BaiduAction.logAction("PURCHASE", params);
-                break;
-            case PAY_FINISH_BY_SERVER:
-                // Same order as Umeng reads it: source, amount, user id, order id, item.
-                if (args.length != 5) {
-                    return;
-                }
-                params.put("source", args[0]);
-                params.put("amount", args[1]);
-                params.put("userid", args[2]);
-                params.put("orderid", args[3]);
-                params.put("item", args[4]);
-                BaiduAction.logAction("PURCHASE", params);
-                break;
-            default:
-                return;
-        }
+        // Baidu's action types are the events' own names, and PURCHASE for both pay finishes.
+        String name = event == SDKEvent.PAY_FINISH || event == SDKEvent.PAY_FINISH_BY_SERVER ? "PURCHASE" : event.name();
+        BaiduAction.logAction(name, params);
         SDKLogPrinter.print(TAG + " onEvent " + event + " " + params);
     }
 }

@@ -7,7 +7,6 @@ import com.mobile.game.sdklib.third.IThirdSDKDelegate;
 import com.mobile.game.sdklib.third.SDKEvent;
 import com.mobile.game.sdklib.utils.SDKLogPrinter;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -50,55 +49,26 @@ public class ByteDanceDelegate extends IThirdSDKDelegate {
 
     @Override
     public void onEvent(Context context, SDKEvent event, String... args) {
-        if (!isInitSuccess) {
+        Map<String, String> params = conversionParams(event, args);
+        if (!isInitSuccess || params == null) {
             return;
         }
-        Map<String, String> params = new HashMap<>();
+        String name;
         switch (event) {
             case REGISTER:
-                if (args.length <= 0) {
-                    return;
-                }
-                params.put("userid", args[0]);
-                AppLog.onEventV3("register", params);
+                name = "register";
                 break;
             case LOGIN:
-                // Five args are the protection SDK's role info, not an account login.
-                if (args.length <= 0 || args.length >= 5) {
-                    return;
-                }
-                params.put("userid", args[0]);
-                AppLog.onEventV3("log_in", params);
+                name = "log_in";
                 break;
             case CREATE_ROLE:
-                if (args.length <= 0) {
-                    return;
-                }
-                params.put("role", args[0]);
-                AppLog.onEventV3("create_gamerole", params);
-                break;
-            case PAY_FINISH:
-                if (args.length <= 0) {
-                    return;
-                }
-                params.put("source", args[0]);
-                AppLog.onEventV3("purchase", params);
-                break;
-            case PAY_FINISH_BY_SERVER:
-                // Same order as Umeng reads it: source, amount, user id, order id, item.
-                if (args.length != 5) {
-                    return;
-                }
-                params.put("source", args[0]);
-                params.put("amount", args[1]);
-                params.put("userid", args[2]);
-                params.put("orderid", args[3]);
-                params.put("item", args[4]);
-                AppLog.onEventV3("purchase", params);
+                name = "create_gamerole";
                 break;
             default:
-                return;
+                name = "purchase";
+                break;
         }
+        AppLog.onEventV3(name, params);
         SDKLogPrinter.print(TAG + " onEvent " + event + " " + params);
     }
 }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.Lifecycle;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -47,6 +49,49 @@ public abstract class IThirdSDKDelegate {
         params = params[0].split(Pattern.quote(sep));
         preInit(context, params);
         return this;
+    }
+
+    /**
+     * The parameters of the account and purchase events that the ad SDKs take, read as Umeng
+     * reads them; null for any other event, or args that do not fit it.
+     */
+    protected static Map<String, String> conversionParams(SDKEvent event, String... args) {
+        Map<String, String> params = new HashMap<>();
+        switch (event) {
+            case REGISTER:
+            case LOGIN:
+                // Five LOGIN args are the protection SDK's role info, not an account login.
+                if (args.length <= 0 || (event == SDKEvent.LOGIN && args.length >= 5)) {
+                    return null;
+                }
+                params.put("userid", args[0]);
+                return params;
+            case CREATE_ROLE:
+                if (args.length <= 0) {
+                    return null;
+                }
+                params.put("role", args[0]);
+                return params;
+            case PAY_FINISH:
+                if (args.length <= 0) {
+                    return null;
+                }
+                params.put("source", args[0]);
+                return params;
+            case PAY_FINISH_BY_SERVER:
+                // Source, amount, user id, order id, item.
+                if (args.length != 5) {
+                    return null;
+                }
+                params.put("source", args[0]);
+                params.put("amount", args[1]);
+                params.put("userid", args[2]);
+                params.put("orderid", args[3]);
+                params.put("item", args[4]);
+                return params;
+            default:
+                return null;
+        }
     }
 
     /** A key is usable when it is neither empty nor the build's "null" placeholder. */
