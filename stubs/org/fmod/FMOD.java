@@ -14,9 +14,4 @@ public class FMOD {
     public static void close() {
         gContext = null;
     }
-
-    /** Whether init was called and close was not since. */
-    public static boolean checkInit() {
-        return gContext != null;
-    }
 }

@@ -32,10 +32,6 @@ public class DartExecutor implements BinaryMessenger {
         isApplicationRunning = true;
     }
 
-    public boolean isExecutingDart() {
-        return isApplicationRunning;
-    }
-
     @Override
     public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
@@ -104,8 +100,6 @@ public class DartExecutor implements BinaryMessenger {
         private boolean error;
         private boolean notImplemented;
         private Object value;
-        private String errorCode;
-        private String errorMessage;
 
         @Override
         public synchronized void success(Object result) {
@@ -119,8 +113,6 @@ public class DartExecutor implements BinaryMessenger {
         public synchronized void error(String errorCode, String errorMessage, Object errorDetails) {
             if (count++ == 0) {
                 error = true;
-                this.errorCode = errorCode;
-                this.errorMessage = errorMessage;
             }
         }
 
@@ -151,14 +143,6 @@ public class DartExecutor implements BinaryMessenger {
         /** The success value. */
         public synchronized Object getValue() {
             return value;
-        }
-
-        public synchronized String getErrorCode() {
-            return errorCode;
-        }
-
-        public synchronized String getErrorMessage() {
-            return errorMessage;
         }
     }
 

@@ -29,11 +29,6 @@ public class PluginRegistry {
         return plugins.containsKey(pluginClass);
     }
 
-    /** The plugin of that class, or null. */
-    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.get(pluginClass);
-    }
-
     /** Detaches and drops every plugin (the engine is being destroyed). */
     public void removeAll() {
         for (FlutterPlugin plugin : plugins.values()) {
