@@ -253,6 +253,7 @@ public class STMainActivity extends FlutterActivity {
         String processName = getApplicationContext().getApplicationInfo().processName;
         LogUtil.print(TAG, "gameActivity = " + processName + ".subprocess.STGameActivity");
         Intent intent = new Intent(processName + ".subprocess.STGameActivity");
+        intent.setPackage(getPackageName());
         intent.putExtra("jsonData", jsonData);
         intent.putExtra("isEmulator", isEmulator);
         intent.putExtra("deviceId", DeviceUtil.getDeviceId(getContext()));
