@@ -16,6 +16,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
+import com.shentu.commonlib.utils.ApplicationUtil;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -165,14 +167,9 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
                 }
                 try {
                     Log.d("shentu", file.length() + " " + file.getPath());
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_VIEW);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    // NEW_TASK is required because context is the application context, not an
-                    // Activity; the installer reads the file through the FileProvider's uri.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent2.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), "application/vnd.android.package-archive");
-                    context.startActivity(intent2);
+                    // The installer reads the file through the FileProvider's uri; installApk adds
+                    // NEW_TASK, needed because context is the application context, not an Activity.
+                    ApplicationUtil.installApk(context, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
                     result.success(true);
                 } catch (Exception e) {
                     Log.d("shentu", e.getMessage());
