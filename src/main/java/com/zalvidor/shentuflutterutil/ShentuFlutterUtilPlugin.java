@@ -3,7 +3,6 @@ package com.zalvidor.shentuflutterutil;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -25,6 +24,7 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.common.PluginRegistry.Registrar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
@@ -44,14 +44,14 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
     private Vibration vibration;
 
     /**
-     * Registration path for the older embedding. It sets the channel and context but does not call
-     * setVibration.
+     * Registration path for the older embedding: sets the channel, context and vibration.
      */
     @SuppressWarnings("deprecation")
     public static void registerWith(Registrar registrar) {
         ShentuFlutterUtilPlugin instance = new ShentuFlutterUtilPlugin();
         instance.channel = new MethodChannel(registrar.messenger(), "shentu_flutter_util");
         instance.context = registrar.context();
+        instance.setVibration();
         instance.channel.setMethodCallHandler(instance);
     }
 
@@ -73,15 +73,13 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
             // A missing or unreadable asset is reported to Dart as an empty string rather than as
             // an error, so callers must treat "" as "no config".
             case "readConfigXml":
-                try {
-                    AssetManager assetManager = context.getAssets();
-                    InputStream is = assetManager.open("config.xml");
-                    StringBuilder sb = new StringBuilder();
+                try (InputStream is = context.getAssets().open("config.xml")) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     for (int i = is.read(buffer); i != -1; i = is.read(buffer)) {
-                        sb.append(new String(buffer, 0, i));
+                        bytes.write(buffer, 0, i);
                     }
-                    result.success(sb.toString());
+                    result.success(bytes.toString());
                 } catch (Exception e) {
                     result.success("");
                 }
@@ -89,16 +87,13 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
             // Behaves like readConfigXml: any failure is logged and answered with "", never with
             // result.error.
             case "readAppStoreConfig": {
-                try {
-                    String fileName = "app_store_config.json";
-                    AssetManager assetManager = context.getAssets();
-                    InputStream is = assetManager.open(fileName);
-                    StringBuilder sb = new StringBuilder();
+                try (InputStream is = context.getAssets().open("app_store_config.json")) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     for (int i = is.read(buffer); i != -1; i = is.read(buffer)) {
-                        sb.append(new String(buffer, 0, i));
+                        bytes.write(buffer, 0, i);
                     }
-                    String jsonStr = sb.toString();
+                    String jsonStr = bytes.toString();
                     result.success(jsonStr);
                 } catch (Exception e) {
                     Log.d("shentu", "read app_store_config.json failed:" + e.toString());
@@ -214,7 +209,7 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
             // The mode is chosen by which lists are non-empty. Pattern plus intensities selects a
             // waveform with amplitudes. A pattern alone selects a plain waveform. Otherwise a
             // single pulse of duration and amplitude is used. Missing int arguments throw on
-            // unboxing and fall into the catch.
+            // unboxing and fall into the catch, which answers an error.
             case "vibrate":
                 try {
                     int duration = call.argument("duration");
@@ -232,6 +227,7 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
                     result.success(null);
                 } catch (Exception e) {
                     Log.d("shentu", e.toString());
+                    result.error("vibrate", e.toString(), null);
                 }
                 break;
             // Answers "" whether or not building and sending the broadcast succeeded, so Dart

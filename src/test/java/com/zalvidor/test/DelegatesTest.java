@@ -110,6 +110,9 @@ public class DelegatesTest {
             SDK.startInit(main);
         }
         assertEquals(l(), UMConfigure.CALLS);
+        new UmengDelegate(AppHost.app(), "k1");
+        assertEquals(l("setLogEnabled false", "preInit k1 null"), UMConfigure.CALLS);
+        clear();
         UmengDelegate umeng = new UmengDelegate(AppHost.app(), "k9", "ch9");
         umeng.init(AppHost.app());
         assertEquals(l("setLogEnabled false", "preInit k9 ch9"), UMConfigure.CALLS);

@@ -262,10 +262,17 @@ public class GameTest {
         idle();
         assertNotSame(asked, shadow.getLastRequestedPermission());
         answer(WRITE_EXTERNAL_STORAGE, PERMISSION_GRANTED);
+        game.requestPermission(RECORD_AUDIO, told::add, false, "");
+        answer(RECORD_AUDIO, PERMISSION_DENIED);
+        game.requestPermission(RECORD_AUDIO, told::add, true, "need audio");
+        answer(RECORD_AUDIO, PERMISSION_DENIED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answer(RECORD_AUDIO, PERMISSION_DENIED);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         game.requestPermission(WRITE_EXTERNAL_STORAGE, told::add, false, "");
         game.requestPermission(RECORD_AUDIO, told::add, false, "");
         answer(null, 0);
-        assertEquals(asList(true, true, false), told);
+        assertEquals(asList(true, false, false, true, false), told);
     }
 }

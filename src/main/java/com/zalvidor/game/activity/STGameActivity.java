@@ -295,7 +295,13 @@ public class STGameActivity extends Cocos2dxActivity {
         if (permissions.length == grantResults.length && grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    showPermissionDialog("请开启权限", 0);
+                    if (showPermissionDialog) {
+                        showPermissionDialog = false;
+                        showPermissionDialog("请开启权限", 0);
+                    } else {
+                        permissionInterface.requestPermissionResult(false);
+                        permissionInterface = null;
+                    }
                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     showPermissionDialog = false;
                     permissionString = "";

@@ -233,6 +233,11 @@ public class STMainActivity extends FlutterActivity {
           String phnNumber1 = intent.getStringExtra("data");
           initWechat(phnNumber1);
           break;
+        case "wechatLogin":
+          if (wechatDelegate != null) {
+            wechatDelegate.signIn();
+          }
+          break;
         case "initUmengOneKeyLogin":
           initUmengOneKeyLogin();
           break;

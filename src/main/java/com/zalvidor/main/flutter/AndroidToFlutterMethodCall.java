@@ -106,9 +106,10 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 }
                 break;
             case "getExternalStorageDirectory":
-                // getExternalFilesDir can return null when shared storage is unavailable, which
-                // throws here.
-                result.success(activity.getExternalFilesDir(null).toString());
+                // getExternalFilesDir returns null when shared storage is unavailable, and null is
+                // answered.
+                File externalFilesDir = activity.getExternalFilesDir(null);
+                result.success(externalFilesDir == null ? null : externalFilesDir.toString());
                 break;
             case "installApp":
                 String apkPath = call.arguments.toString();
@@ -324,8 +325,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 LogUtil.print(TAG, "onMethodCall: checkAppInstalled---->" + packageName03 + "   packageInfo---->" + checkPackageInfo);
                 result.success(checkPackageInfo != null);
                 break;
-            // No reply is sent for this method, so the Flutter side's awaited future never
-            // completes. The target package must contain com.zalvidor.splash.STSplashActivity as an
+            // Answers true once the other app is started. The target package must contain com.zalvidor.splash.STSplashActivity as an
             // exported activity or startActivity throws.
             case "open3DGame":
                 String open3DGamePackageName = (String) call.argument("packageName");
@@ -338,6 +338,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 intent.putExtra("accountInfo", open3DGameGameData);
                 LogUtil.print(TAG, "onMethodCall: open3DGame---->" + open3DGamePackageName + "   accountInfo---->" + open3DGameGameData);
                 activity.startActivity(intent);
+                result.success(true);
                 break;
             case "isApkFileCanInstall":
                 String isApkFileCanInstallPackageName = (String) call.argument("packageName");
@@ -358,9 +359,8 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 } catch (Exception e) {
                     e.printStackTrace();
                     result.success(false);
+                    return;
                 }
-                // When the archive lookup throws, the catch already replied with false and this
-                // line replies again on the same Result, so this path sends two replies.
                 result.success(packageInfoFile != null && TextUtils.equals(packageInfoFile.packageName, isApkFileCanInstallPackageName));
                 break;
             case "uninstallApp":

@@ -36,13 +36,12 @@ public class UmengDelegate extends IThirdSDKDelegate {
     @Override
     protected void preInit(Context context, String... params) {
         SDKLogPrinter.print(TAG + " start pre init......" + Arrays.toString(params));
-        // Only an empty array is rejected; a single param still reaches params[1] and throws
-        // ArrayIndexOutOfBoundsException.
+        // Only an empty array is rejected; without a second param the channel stays null.
         if (params.length <= 0) {
             return;
         }
         appKey = params[0];
-        channel = params[1];
+        channel = params.length > 1 ? params[1] : null;
         SDKLogPrinter.print(TAG + " preInit: appKey--->" + appKey + " channel---> " + channel);
         // An empty key or the placeholder "default" skips the SDK pre-init, and isCanInit keeps
         // init from running later.
