@@ -325,8 +325,8 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 LogUtil.print(TAG, "onMethodCall: checkAppInstalled---->" + packageName03 + "   packageInfo---->" + checkPackageInfo);
                 result.success(checkPackageInfo != null);
                 break;
-            // Answers true once the other app is started. The target package must contain com.zalvidor.splash.STSplashActivity as an
-            // exported activity or startActivity throws.
+            // Answers true once the other app is started. The target package must contain
+            // com.zalvidor.splash.STSplashActivity as an exported activity or startActivity throws.
             case "open3DGame":
                 String open3DGamePackageName = (String) call.argument("packageName");
                 String open3DGameGameData = (String) call.argument("gameData");
