@@ -68,9 +68,8 @@ public class STMainActivity extends FlutterActivity {
       flutterEngine = getFlutterEngine();
     }
     Log.e(TAG,flutterEngine.hashCode()+"");
-    FlutterEngine finalFlutterEngine = flutterEngine;
-    finalFlutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
-    androidToFlutterMethodCall = AndroidToFlutterMethodCall.registerWith(this, Objects.requireNonNull(finalFlutterEngine.getDartExecutor()));
+    flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
+    androidToFlutterMethodCall = AndroidToFlutterMethodCall.registerWith(this, Objects.requireNonNull(flutterEngine.getDartExecutor()));
   }
 
   private void registerWechatReceiver() {
@@ -230,8 +229,8 @@ public class STMainActivity extends FlutterActivity {
           umengOneKeyLogin(phnNumber);
           break;
         case "initWechat":
-          String phnNumber1 = intent.getStringExtra("data");
-          initWechat(phnNumber1);
+          String wxAppId = intent.getStringExtra("data");
+          initWechat(wxAppId);
           break;
         case "wechatLogin":
           if (wechatDelegate != null) {
