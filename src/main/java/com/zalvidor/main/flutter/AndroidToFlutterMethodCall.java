@@ -306,8 +306,8 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 }
                 break;
             case "checkAppInstalled":
-                String packageName03 = call.arguments.toString();
-                if (TextUtils.isEmpty(packageName03)) {
+                String checkPackageName = call.arguments.toString();
+                if (TextUtils.isEmpty(checkPackageName)) {
                     result.success(false);
                     return;
                 }
@@ -316,20 +316,20 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                     // getPackageInfo throws NameNotFoundException for a package that is not
                     // installed, so the catch is the normal "not installed" path, not only an
                     // error path.
-                    checkPackageInfo = activity.getPackageManager().getPackageInfo(packageName03, 0);
+                    checkPackageInfo = activity.getPackageManager().getPackageInfo(checkPackageName, 0);
                 } catch (Exception e) {
-                    LogUtil.print(TAG, "onMethodCall: checkAppInstalled---->" + packageName03 + "   not exists!!!!");
+                    LogUtil.print(TAG, "onMethodCall: checkAppInstalled---->" + checkPackageName + "   not exists!!!!");
                     result.success(false);
                     return;
                 }
-                LogUtil.print(TAG, "onMethodCall: checkAppInstalled---->" + packageName03 + "   packageInfo---->" + checkPackageInfo);
+                LogUtil.print(TAG, "onMethodCall: checkAppInstalled---->" + checkPackageName + "   packageInfo---->" + checkPackageInfo);
                 result.success(checkPackageInfo != null);
                 break;
             // Answers true once the other app is started. The target package must contain
             // com.zalvidor.splash.STSplashActivity as an exported activity or startActivity throws.
             case "open3DGame":
-                String open3DGamePackageName = (String) call.argument("packageName");
-                String open3DGameGameData = (String) call.argument("gameData");
+                String open3DGamePackageName = call.argument("packageName");
+                String open3DGameGameData = call.argument("gameData");
                 Intent intent = new Intent("android.intent.action.MAIN");
                 // NEW_TASK starts the other app in its own task; RESET_TASK_IF_NEEDED brings an
                 // existing task of that app to its root state.
@@ -341,8 +341,8 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 result.success(true);
                 break;
             case "isApkFileCanInstall":
-                String isApkFileCanInstallPackageName = (String) call.argument("packageName");
-                String isApkFileCanInstallFilePath = (String) call.argument("filePath");
+                String isApkFileCanInstallPackageName = call.argument("packageName");
+                String isApkFileCanInstallFilePath = call.argument("filePath");
                 if (TextUtils.isEmpty(isApkFileCanInstallFilePath)) {
                     result.success(false);
                     return;
