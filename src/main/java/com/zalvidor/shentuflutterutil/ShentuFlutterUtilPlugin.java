@@ -234,9 +234,9 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
             // cannot tell a failure from success here.
             case "upgradeApp":
                 try {
-                    final String url = (String) call.argument("url");
-                    final int version = (int) call.argument("version");
-                    final int promoterId = (int) call.argument("promoterId");
+                    final String url = call.argument("url");
+                    final int version = call.argument("version");
+                    final int promoterId = call.argument("promoterId");
                     Intent upgradeIntent = new Intent();
                     upgradeIntent.putExtra("url", url);
                     upgradeIntent.putExtra("version", version);
