@@ -94,20 +94,20 @@ public class STMainApplication extends BaseApplication {
     public String getUmengKey() {
         // A missing or empty meta-data value falls back to "0", the same value BuildConfig uses
         // when no key is configured.
-        String voteCode = getAppMetaDataString("UMENG_KEY","");
-        if (voteCode == null || voteCode.isEmpty()) {
+        String umengKey = getAppMetaDataString("UMENG_KEY","");
+        if (umengKey == null || umengKey.isEmpty()) {
             return "0";
         } else {
-            return voteCode;
+            return umengKey;
         }
     }
 
-    public String getUmengChanel() {
-        String voteCode = getAppMetaDataString("UMENG_CHANNEL","");
-        if (voteCode == null || voteCode.isEmpty()) {
+    public String getUmengChannel() {
+        String umengChannel = getAppMetaDataString("UMENG_CHANNEL","");
+        if (umengChannel == null || umengChannel.isEmpty()) {
             return "0";
         } else {
-            return voteCode;
+            return umengChannel;
         }
     }
 
