@@ -132,7 +132,7 @@ public class PermissionDialog extends AppCompatDialog {
 
         SpannableString spannableString = new SpannableString(PERMISSION_CONTENT);
         final String finalService_url = url_service;
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan serviceSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 view.cancelPendingInputEvents();
@@ -141,13 +141,13 @@ public class PermissionDialog extends AppCompatDialog {
         };
         // Offset 83 must be the index of the first 《 in PERMISSION_CONTENT. The service title is
         // 12 characters, so its span covers 83 to 95.
-        spannableString.setSpan(clickableSpan, 83, 83 + PERMISSION_SERVICE_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(serviceSpan, 83, 83 + PERMISSION_SERVICE_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // 添加字符颜色
         spannableString.setSpan(new ForegroundColorSpan(DEFAULT_CLICKABLE_TEXT_COLOR), 83, 83 + PERMISSION_SERVICE_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // 跳过链接之间的“、”
         final String finalPrivacy_url = url_privacy;
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 view.cancelPendingInputEvents();
@@ -156,13 +156,13 @@ public class PermissionDialog extends AppCompatDialog {
         };
         // Adding 1 skips the "、" after the service title. The privacy title is 6 characters, so
         // its span covers 96 to 102.
-        spannableString.setSpan(clickableSpan1, 83 + PERMISSION_SERVICE_TEXT.length() + 1, 83 + PERMISSION_SERVICE_TEXT.length() + 1 + PERMISSION_PRIVACY_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, 83 + PERMISSION_SERVICE_TEXT.length() + 1, 83 + PERMISSION_SERVICE_TEXT.length() + 1 + PERMISSION_PRIVACY_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // 添加字符颜色
         spannableString.setSpan(new ForegroundColorSpan(DEFAULT_CLICKABLE_TEXT_COLOR), 83 + PERMISSION_SERVICE_TEXT.length() + 1, 83 + PERMISSION_SERVICE_TEXT.length() + 1 + PERMISSION_PRIVACY_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // 跳过链接之间的“、”和“和”
         final String finalSdk_url = url_sdk;
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan sdkSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 view.cancelPendingInputEvents();
@@ -171,7 +171,7 @@ public class PermissionDialog extends AppCompatDialog {
         };
         // Adding 2 accounts for the "、" and the "和" separators. With title lengths 12 and 6, the
         // SDK span starts at 83+12+6+2 = 103.
-        spannableString.setSpan(clickableSpan2, 83 + PERMISSION_SERVICE_TEXT.length() + PERMISSION_PRIVACY_TEXT.length() + 2, 83 + PERMISSION_SERVICE_TEXT.length() + PERMISSION_PRIVACY_TEXT.length() + 2 + PERMISSION_SDK_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(sdkSpan, 83 + PERMISSION_SERVICE_TEXT.length() + PERMISSION_PRIVACY_TEXT.length() + 2, 83 + PERMISSION_SERVICE_TEXT.length() + PERMISSION_PRIVACY_TEXT.length() + 2 + PERMISSION_SDK_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // 添加字符颜色
         spannableString.setSpan(new ForegroundColorSpan(DEFAULT_CLICKABLE_TEXT_COLOR), 83 + PERMISSION_SERVICE_TEXT.length() + PERMISSION_PRIVACY_TEXT.length() + 2, 83 + PERMISSION_SERVICE_TEXT.length() + PERMISSION_PRIVACY_TEXT.length() + 2 + PERMISSION_SDK_TEXT.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
