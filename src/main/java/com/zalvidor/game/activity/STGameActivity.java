@@ -426,10 +426,10 @@ public class STGameActivity extends Cocos2dxActivity {
         private byte[] msg;
         private byte[] json;
 
-        BangleHeartBeatRunnable(int sdkType, int i, byte[] reply, byte[] json) {
+        BangleHeartBeatRunnable(int sdkType, int extData, byte[] msg, byte[] json) {
             this.sdkType = sdkType;
-            this.extData = i;
-            this.msg = reply;
+            this.extData = extData;
+            this.msg = msg;
             this.json = json;
         }
 
