@@ -65,8 +65,8 @@ public class DelegatesTest {
         return AppHost.call(AppHost.NATIVE, "getOpenInstallChannel", null).getValue();
     }
 
-    @Test // job 27: the app's Umeng starts and reports each event
-    public void job27UmengStartsAndReportsEachEvent() {
+    @Test // the app's Umeng starts and reports each event
+    public void umengStartsAndReportsEachEvent() {
         clear();
         main = AppHost.startMain();
         assertEquals(l("init 0  1 null", "setProcessEvent true"), UMConfigure.CALLS);
@@ -84,7 +84,7 @@ public class DelegatesTest {
                 MobclickAgent.CALLS);
     }
 
-    @Test // job 27: events outside the argument rules send nothing
+    @Test // events outside the argument rules send nothing
     public void umengArgumentRules() {
         main = AppHost.startMain();
         clear();
@@ -101,7 +101,7 @@ public class DelegatesTest {
         assertEquals(l(), MobclickAgent.CALLS);
     }
 
-    @Test // job 27: keys "default" and "" never start; no init on an Application; init once
+    @Test // keys "default" and "" never start; no init on an Application; init once
     public void umengPreInitAndInitRules() {
         main = AppHost.startMain();
         clear();
@@ -123,8 +123,8 @@ public class DelegatesTest {
                 UMConfigure.CALLS);
     }
 
-    @Test // job 28: app id, channel, crash reporting off on pause, on on resume
-    public void job28BuglyIdChannelAndLifecycle() {
+    @Test // app id, channel, crash reporting off on pause, on on resume
+    public void buglyIdChannelAndLifecycle() {
         main = AppHost.startMain();
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
         assertTrue(NativeCrashHandler.getInstance().isUserOpened());
@@ -139,8 +139,8 @@ public class DelegatesTest {
         assertTrue(NativeCrashHandler.getInstance().isUserOpened());
     }
 
-    @Test // job 29: keyed delegates start and forward their events; getInstall answers the channel
-    public void job29DelegatesStartAndForwardEvents() {
+    @Test // keyed delegates start and forward their events; getInstall answers the channel
+    public void delegatesStartAndForwardEvents() {
         clear();
         SDK.register("BaiDuDelegate", new BaiDuDelegate(AppHost.app(), "set1-sec1").withKeySplit("-"));
         SDK.register("ByteDanceDelegate", new ByteDanceDelegate(AppHost.app(), "app1-ch1").withKeySplit("-"));
@@ -174,8 +174,8 @@ public class DelegatesTest {
         assertTrue(YiDunInfoReceiver.receiverInfo.contains("\"heart\":\"YOUR_YIDUN_GAME_ID:"));
     }
 
-    @Test // job 29: the build's keys, "" and "null" start nothing; any other key starts
-    public void job29KeyRules() {
+    @Test // the build's keys, "" and "null" start nothing; any other key starts
+    public void delegateKeyRules() {
         clear();
         main = AppHost.startMain();
         HTProtect.CALLS.clear();
@@ -206,8 +206,8 @@ public class DelegatesTest {
         paid.add(e);
     }
 
-    @Test // job 30: only "00" posts a PayEvent; each answer is logged
-    public void job30AlipayAnswerMapping() throws Exception {
+    @Test // only "00" posts a PayEvent; each answer is logged
+    public void alipayAnswerMapping() throws Exception {
         AppHost.startGame();
         EventBus.getDefault().register(this);
         for (String code : l("00", "01", "02", "03", "99")) {

@@ -101,7 +101,7 @@ public class GameTest {
     }
 
     @Test
-    public void job18StartAndStartWithoutJsonData() throws Exception {
+    public void startAndStartWithoutJsonData() throws Exception {
         game = startGame(new Intent().putExtra("isEmulator", true).putExtra("deviceId", "d-2"));
         assertEquals("", getAccountInfo() + getStPoint());
         assertEquals("d-2", getUUID());
@@ -120,7 +120,7 @@ public class GameTest {
     }
 
     @Test
-    public void job19And23IpaynowPay() throws Exception {
+    public void ipaynowPay() throws Exception {
         start(true);
         IpaynowPlugin.answerNextPay("00", "", "ok");
         pay(1, "a1");
@@ -141,7 +141,7 @@ public class GameTest {
     }
 
     @Test
-    public void job19WechatPay() throws Exception {
+    public void wechatPay() throws Exception {
         start(true);
         assertFalse(hasPayPlatform(2));
         assertTrue(hasPayPlatform(1) && hasPayPlatform(3) && hasPayPlatform(4));
@@ -163,7 +163,7 @@ public class GameTest {
     }
 
     @Test
-    public void job20WechatSignInAndShares() throws Exception {
+    public void wechatSignInAndShares() throws Exception {
         start(false);
         installWechat();
         wxSignIn();
@@ -183,7 +183,7 @@ public class GameTest {
     }
 
     @Test
-    public void job21And22DeviceClipboardMediaQQ() throws Exception {
+    public void deviceClipboardMediaQQ() throws Exception {
         start(false);
         var cm = game.getSystemService(ConnectivityManager.class);
         assertFalse(isWifiConnected());
@@ -213,7 +213,7 @@ public class GameTest {
     }
 
     @Test
-    public void job24ForwardedToDelegates() throws Exception {
+    public void forwardedToDelegates() throws Exception {
         start(true);
         umengCreateRole("r1");
         umengStartPay("m1", "p1", "6", "ch");
@@ -231,7 +231,7 @@ public class GameTest {
     }
 
     @Test
-    public void job25Heartbeat() throws Exception {
+    public void heartbeat() throws Exception {
         start(true);
         setHTPImpIoctl(30, 7);
         var info = new JSONObject(YiDunInfoReceiver.receiverInfo);
@@ -246,7 +246,7 @@ public class GameTest {
     }
 
     @Test
-    public void job26Permissions() throws Exception {
+    public void permissions() throws Exception {
         start(false);
         var shadow = shadowOf(game);
         requestPermission(0);

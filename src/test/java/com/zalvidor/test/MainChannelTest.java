@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Jobs 2 to 10: STMainActivity and its channel native.to.flutter. */
+/** STMainActivity and its channel native.to.flutter. */
 @RunWith(RobolectricTestRunner.class)
 public class MainChannelTest {
     private static final Map<String, Integer> NO_LOGIN = Map.of("resultCode", 9999999);
@@ -69,7 +69,7 @@ public class MainChannelTest {
         return shadowOf(AppHost.app()).getNextStartedActivity();
     }
 
-    @Test // job 2
+    @Test
     public void startInitLifecycleAndPermissionsReachTheDelegates() {
         List<String> seen = new ArrayList<>();
         SDKManager.getInstance().register("probe", new IThirdSDKDelegate(AppHost.app()) {
@@ -92,7 +92,7 @@ public class MainChannelTest {
         }
     }
 
-    @Test // job 3; without init or WeChat the answers are false
+    @Test // without init or WeChat the answers are false
     public void wechatLoginAnswerReachesDart() {
         AppHost.startMain();
         assertEquals(false, value("wechatHasInstalled", null));
@@ -112,7 +112,7 @@ public class MainChannelTest {
         assertSent("WechatLoginCallBack", Map.of("code", "0", "authCode", "auth-1"));
     }
 
-    @Test // job 4; a missing file or argument
+    @Test // a missing file or argument
     public void filesAnswerFromTheFileSystem() throws Exception {
         STMainActivity main = AppHost.startMain();
         File file = new File(main.getFilesDir(), "shot.png");
@@ -126,7 +126,7 @@ public class MainChannelTest {
         assertEquals(main.getExternalFilesDir(null).toString(), value("getExternalStorageDirectory", null));
     }
 
-    @Test // job 5; missing files and packages
+    @Test // missing files and packages
     public void packagesAnswerFromThePackageManager() throws Exception {
         STMainActivity main = AppHost.startMain();
         File apk = new File(main.getFilesDir(), "game.apk");
@@ -151,7 +151,7 @@ public class MainChannelTest {
         assertEquals("com.other/com.zalvidor.splash.STSplashActivity{}", in.getComponent().flattenToString() + in.getStringExtra("accountInfo"));
     }
 
-    @Test // job 6
+    @Test
     public void qqOpensOnlyWhenInstalled() {
         AppHost.startMain();
         assertEquals(false, value("joinQQGroup", "k1"));
@@ -163,7 +163,7 @@ public class MainChannelTest {
         assertEquals("mqqwpa://im", started().getDataString());
     }
 
-    @Test // job 7
+    @Test
     public void dataAnswersFromTheApp() throws Exception {
         STMainActivity main = AppHost.startMain();
         byte[] png = (byte[]) value("getInviteIcon", null);
@@ -179,7 +179,7 @@ public class MainChannelTest {
         assertEquals(false, value("isEmulator", null));
     }
 
-    @Test // jobs 7, 9: the emulator check's MainEvent
+    @Test // the emulator check's MainEvent
     public void emulatorCheckAnswersAndSkipsOneKeyLogin() {
         ShadowBuild.setFingerprint("generic/sdk/x");
         AppHost.startMain();
@@ -188,7 +188,7 @@ public class MainChannelTest {
         assertEquals(NO_LOGIN, value("bitLibOneKeyLogin", null));
     }
 
-    @Test // job 8
+    @Test
     public void reportsReachTheDelegates() {
         AppHost.startMain();
         MobclickAgent.CALLS.clear();
@@ -197,7 +197,7 @@ public class MainChannelTest {
         assertEquals(List.of("onEventObject __login {userid=u1}", "onProfileSignIn u1", "onEventObject __register {userid=u2}"), MobclickAgent.CALLS);
     }
 
-    @Test // job 9; not initialised
+    @Test // not initialised
     public void oneKeyLoginAndItsCallback() throws Exception {
         AppHost.startMain();
         assertEquals(NO_LOGIN, value("bitLibOneKeyLogin", null));
@@ -214,7 +214,7 @@ public class MainChannelTest {
         assertSent("onLogin", Map.of("token", "t", "appkey", "k"));
     }
 
-    @Test // job 10
+    @Test
     public void exitDestroysTheEngineAndExits() {
         AppHost.startMain();
         List<Integer> exits = new ArrayList<>();

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Jobs 11 to 17: Dart's calls on shentu_flutter_util, the plugin GeneratedPluginRegistrant attaches. */
+/** Dart's calls on shentu_flutter_util, the plugin GeneratedPluginRegistrant attaches. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginChannelTest {
     private static final String PKG = "com.zalvidor.shentu.fengqist1";
@@ -69,7 +69,7 @@ public class PluginChannelTest {
     }
 
     @Test
-    public void job11AnswersFromAssetsAndDevice() throws Exception {
+    public void answersFromAssetsAndDevice() throws Exception {
         AppHost.startMain();
         androidId("a1b2c3");
         assertEquals("Android " + Build.VERSION.RELEASE, value("getPlatformVersion", null));
@@ -86,7 +86,7 @@ public class PluginChannelTest {
     }
 
     @Test
-    public void job12JumpToGameStartsTheGameScreen() throws Exception {
+    public void jumpToGameStartsTheGameScreen() throws Exception {
         AppHost.startMain();
         androidId("dev-9");
         String game = AppHost.gameJson();
@@ -105,7 +105,7 @@ public class PluginChannelTest {
     }
 
     @Test
-    public void job13InstallAppOpensTheInstallerOnTheProviderUri() throws Exception {
+    public void installAppOpensTheInstallerOnTheProviderUri() throws Exception {
         AppHost.startMain();
         File file = apk("game.apk");
         assertEquals(true, value("installApp", file.getPath()));
@@ -127,7 +127,7 @@ public class PluginChannelTest {
     }
 
     @Test
-    public void job14UmengRegReachesTheRegisterEvent() throws Exception {
+    public void umengRegReachesTheRegisterEvent() throws Exception {
         AppHost.startMain();
         MobclickAgent.CALLS.clear();
         assertEquals("", value("umengReg", "u-77"));
@@ -135,7 +135,7 @@ public class PluginChannelTest {
     }
 
     @Test
-    public void job15VibrateReachesTheVibratorInEachForm() throws Exception {
+    public void vibrateReachesTheVibratorInEachForm() throws Exception {
         AppHost.startMain();
         ShadowVibrator vibrator = shadowOf((android.os.Vibrator) app().getSystemService("vibrator"));
         assertEquals(true, value("hasVibrator", null));
@@ -179,7 +179,7 @@ public class PluginChannelTest {
     }
 
     @Test
-    public void job16UpgradeAppDownloadsAndInstalls() throws Exception {
+    public void upgradeAppDownloadsAndInstalls() throws Exception {
         AppHost.startMain();
         HttpServer server = serve(new byte[] {9, 8, 7});
         try {
@@ -211,7 +211,7 @@ public class PluginChannelTest {
     }
 
     @Test
-    public void job17WxShareSendsWebpageTextAndImage() throws Exception {
+    public void wxShareSendsWebpageTextAndImage() throws Exception {
         AppHost.startMain();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: launch, the consent dialog, confirm opens the main screen, cancel closes. */
+/** Launch, the consent dialog, confirm opens the main screen, cancel closes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private STSplashActivity launch() {
