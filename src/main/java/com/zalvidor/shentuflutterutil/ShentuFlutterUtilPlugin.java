@@ -93,8 +93,7 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodCallHandler
                     for (int i = is.read(buffer); i != -1; i = is.read(buffer)) {
                         bytes.write(buffer, 0, i);
                     }
-                    String jsonStr = bytes.toString();
-                    result.success(jsonStr);
+                    result.success(bytes.toString());
                 } catch (Exception e) {
                     Log.d("shentu", "read app_store_config.json failed:" + e.toString());
                     result.success("");
